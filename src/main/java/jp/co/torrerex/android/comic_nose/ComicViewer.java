@@ -302,5 +302,11 @@ public class ComicViewer extends Activity implements ViewSwitcher.ViewFactory {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMediaPlayer.release();
+    }
+
 
 }

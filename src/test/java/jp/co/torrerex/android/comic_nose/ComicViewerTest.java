@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -38,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealViewAnimator.class)
 public class ComicViewerTest {
+    private ActivityController<ComicViewer> controller;
     private ComicViewer viewer;
 
     @Before
@@ -47,7 +49,8 @@ public class ComicViewerTest {
                 DataSource.toDataSource("android.resource://jp.co.torrerex.android.comic_nose/" + R.raw.page),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        viewer = Robolectric.buildActivity(ComicViewer.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ComicViewer.class, intent).setup();
+        viewer = controller.get();
     }
 
     @Test
@@ -93,6 +96,9 @@ public class ComicViewerTest {
         turn(12);
         answer(swipeForDialog(), 1, AlertDialog.BUTTON_POSITIVE);
         assertTrue(viewer.isFinishing());
+        MediaPlayer player = ReflectionHelpers.getField(viewer, "mMediaPlayer");
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
