@@ -59,7 +59,7 @@ public class ComicViewer extends Activity implements ViewSwitcher.ViewFactory {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.main);
 
-        mSwitcher = (ImageSwitcher) findViewById(R.id.ImageSwitcher01);
+        mSwitcher = findViewById(R.id.ImageSwitcher01);
         // The factory must be set before ImageRead and showImage so the switcher has views to put
         // the image into.
         mSwitcher.setFactory(this);
