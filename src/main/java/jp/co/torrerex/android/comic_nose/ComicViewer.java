@@ -42,7 +42,7 @@ public class ComicViewer extends Activity implements ViewSwitcher.ViewFactory {
 
     private int mSoundType = 1;  // 0:OFF, 1:page turn
 
-    private int mLanguageType = 0;  // 0:japannes, 1:english
+    private int mLanguageType = LANGUAGE_JAPANESE;  // 0:japannes, 1:english
 
     private int intChoiceSound = 0;
     private int intChoiceLanguage = 0;
@@ -157,9 +157,7 @@ public class ComicViewer extends Activity implements ViewSwitcher.ViewFactory {
                 }
                 imageX = event.getX();
                 showImage(mPageindex);
-                // mSoundType is compared with MENU_SOUND, whose value is 1, matching the "1:page
-                // turn" setting.
-                if(mSoundType == MENU_SOUND) {
+                if(mSoundType == 1) {
                     mMediaPlayer.start();
                 }
             }
@@ -218,12 +216,11 @@ public class ComicViewer extends Activity implements ViewSwitcher.ViewFactory {
                       })
                     .setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {              
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        // Choice 0 sets mSoundType to 1 (page sound on), choice 1 sets it to 0
-                        // (off) through LANGUAGE_JAPANESE, whose value is 0.
+                        // Choice 0 turns the page sound on, choice 1 turns it off.
                         if (intChoiceSound == 0) {
-                            mSoundType = MENU_SOUND;
+                            mSoundType = 1;
                         } else if(intChoiceSound == 1) {
-                            mSoundType = LANGUAGE_JAPANESE;
+                            mSoundType = 0;
                         }
                         }
                      })
